@@ -82,6 +82,20 @@ public class PcKsefServerLauncher {
     }
 
     /**
+     * With a config file path it starts the server; with the path and "stop" it sends the exit
+     * line to the running server.
+     */
+    public static void main(String[] args) throws Exception {
+        if (args.length == 0) {
+            System.out.println("Uzycie: PcKsefServerLauncher <plik konfiguracyjny> [stop]");
+        } else if (args.length > 1 && "stop".equalsIgnoreCase(args[1])) {
+            sendExitSignal(args[0]);
+        } else {
+            start(args[0], args.length > 1 ? args[1] : "");
+        }
+    }
+
+    /**
      * The order of steps matters: loadConfig stores the directories found by resolveBaseDir, the
      * later steps log through the logger built by logStartupInfo, and the pooled branch of
      * initDbPool wraps the connector from initDbConnector. When loadConfig returns false, nothing
@@ -335,6 +349,7 @@ public class PcKsefServerLauncher {
                 System.out.println("W konfiguracji nie zostal podany port serwera PcKsef, parametr "
                         .concat("SERVER_PORT")
                         .concat(". Parametr wymagany."));
+                errorsFound = true;
             }
             if ((this.config.getLogDir() == null)
                     || (this.config.getLogDir().isEmpty())) {
@@ -515,6 +530,10 @@ public class PcKsefServerLauncher {
             if (count > 0) {
                 this.config.setLogMaxSize(count);
             }
+        } else if (parameter.compareToIgnoreCase("SERVER_KSEF_API_URL") == 0) {
+            this.config.setKsefApiUrl(value);
+        } else if (parameter.compareToIgnoreCase("SERVER_KSEF_PUBLIC_URL") == 0) {
+            this.config.setKsefPublicUrl(value);
         } else if (parameter.compareToIgnoreCase("SERVER_CERT_DIR_FILE") == 0) {
             this.config.setCertDirFile(value);
         } else if (parameter.compareToIgnoreCase("SERVER_CERT_KEY_FILE") == 0) {
