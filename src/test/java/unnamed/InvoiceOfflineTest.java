@@ -65,6 +65,7 @@ class InvoiceOfflineTest {
                 "Nip:4444444444", Map.of("crt", crt, "key", key, "pass", "zle")))));
 
         ServerConfig c = new ServerConfig();
+        c.setAddress("127.0.0.1");
         c.setKsefApiUrl(API);
         c.setCertDirFile(file.toString());
         ServiceManager.initialize(c, null, null, null, null, LogManager.getLogger());

@@ -33,6 +33,8 @@ class InvoiceSendEndpointTest {
     static void start() throws Exception {
         stub = new KsefApiStub(0);
         ServerConfig c = new ServerConfig();
+        c.setAddress("127.0.0.1");
+        c.setPort(0);
         c.setApiKey("test-token");
         c.setKsefPublicUrl(stub.url());
         c.setKsefApiUrl(stub.url());

@@ -42,8 +42,8 @@ public class CertificateUtils {
      * value, prefixed with its type and a colon when withType (e.g. Nip:1111111111).
      */
     public static String toCertificateKey(RequestMessageAuthToken auth, boolean withType) {
-        String value = auth == null || auth.getContextIdentifierValue() == null ? "" : auth.getContextIdentifierValue().trim();
-        return withType && auth != null && hasText(auth.getContextIdentifierType())
+        String value = auth.getContextIdentifierValue() == null ? "" : auth.getContextIdentifierValue().trim();
+        return withType && hasText(auth.getContextIdentifierType())
                 ? auth.getContextIdentifierType().trim() + ":" + value : value;
     }
 

@@ -627,7 +627,7 @@ public class PcKsefServerLauncher {
         logger.log(Level.INFO, "file.encoding: ".concat(System.getProperty("file.encoding")));
         logger.log(Level.INFO, "sun.jnu.encoding: ".concat(System.getProperty("sun.jnu.encoding")));
         logger.log(Level.INFO, "sun.io.unicode.encoding: ".concat(System.getProperty("sun.io.unicode.encoding")));
-        logger.log(Level.INFO, "user.country: ".concat(System.getProperty("user.country")));
+        logger.log(Level.INFO, "user.country: ".concat(String.valueOf(System.getProperty("user.country"))));
         logger.log(Level.INFO, "user.language: ".concat(System.getProperty("user.language")));
         logger.log(Level.INFO, "sun.management.compiler: ".concat(System.getProperty("sun.management.compiler")));
         logger.log(Level.INFO, "sun.arch.data.model: ".concat(System.getProperty("sun.arch.data.model")));
@@ -639,7 +639,7 @@ public class PcKsefServerLauncher {
         logger.log(Level.INFO, "Sciezka log: ".concat(this.config.getLogDir()));
         logger.log(Level.INFO, "Sciezka init: ".concat(this.config.getInitDir()));
         logger.log(Level.INFO, "Sciezka faktury: ".concat(this.config.getInvoiceDir()));
-        logger.log(Level.INFO, "Sciezka faktur wsadowych: ".concat(this.config.getInvoiceBatchDir()));
+        logger.log(Level.INFO, "Sciezka faktur wsadowych: ".concat(String.valueOf(this.config.getInvoiceBatchDir())));
         logger.log(Level.INFO, "Sciezka klucza publicznego KSeF: ".concat(this.config.getPublicKeyPath()));
         logger.log(Level.INFO, "Maksymalny rozmiar pliku logu: ".concat(String.valueOf(this.config.getLogMaxSize())));
         logger.log(Level.INFO, "Maksymalna ilosc plikow logu: ".concat(String.valueOf(this.config.getLogFileCount())));
