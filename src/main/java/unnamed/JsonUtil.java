@@ -49,6 +49,10 @@ public class JsonUtil {
         return builder().registerTypeAdapter(listType, adapter).create().fromJson(json, cls);
     }
 
+    static <T> T fromJson(Class<T> cls, String json) {
+        return GSON.fromJson(json, cls);
+    }
+
     public static String toJson(Object value) {
         return GSON.toJson(value);
     }
