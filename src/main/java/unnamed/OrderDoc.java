@@ -253,8 +253,9 @@ public class OrderDoc {
         return (String) values.get("Uwagi");
     }
 
+    /** Uwagi is never null: a missing note is kept empty. */
     public void setNote(String note) {
-        values.put("Uwagi", note);
+        values.put("Uwagi", note == null ? "" : note);
     }
 
     public void setUserId(Integer id) {
