@@ -8,7 +8,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.UUID;
 import org.junit.jupiter.api.AfterAll;
@@ -150,8 +149,10 @@ class KsefOrderServiceTest {
 
         // the provider reads the stored document on its own open connection
         Integer docId;
-        try (Connection c = DriverManager.getConnection(URL, "pcksef", "pcksef"); Statement st = c.createStatement();
-                ResultSet rs = st.executeQuery("select DokId, NumeracjaId from Dok where Uuid = '" + uuid + "'")) {
+        try (Connection c = DriverManager.getConnection(URL, "pcksef", "pcksef");
+                PreparedStatement st = c.prepareStatement("select DokId, NumeracjaId from Dok where Uuid = ?")) {
+            st.setString(1, uuid);
+            ResultSet rs = st.executeQuery();
             assertTrue(rs.next());
             docId = rs.getInt(1);
             assertEquals(order.numberingId, rs.getInt(2));
