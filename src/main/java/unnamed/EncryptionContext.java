@@ -87,14 +87,6 @@ public class EncryptionContext {
         }
     }
 
-    /**
-     * Offline invoices travel unencrypted, so their encryption step yields only the hash the links
-     * carry: SHA-256 of the plain bytes in Base64.
-     */
-    public String encrypt(byte[] data) {
-        return computeHash(data);
-    }
-
     public byte[] getKey() {
         return key;
     }

@@ -556,7 +556,7 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
 
     /**
      * Offline counterpart of the online links. It serializes the invoice to XML, takes the hash
-     * from EncryptionContext.encrypt over the UTF-8 bytes, and builds the invoice link and the
+     * from EncryptionContext.computeHash over the UTF-8 bytes, and builds the invoice link and the
      * signed issuer link without a KSeF session. Every outcome sets response: success with both
      * links and the hash, or an offline send error.
      */
@@ -585,11 +585,10 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
                     String fa = faktura.build();
                     fakturaData = fa.getBytes(StandardCharsets.UTF_8);
 
-                    // Only encrypt is called on this fresh context; its returned string serves as
-                    // the invoice hash.
+                    // The invoice hash is the SHA-256 digest of the XML bytes, as on the online path.
                     EncryptionContext ec = EncryptionContext.create();
 
-                    String hash = ec.encrypt(fakturaData);
+                    String hash = ec.computeHash(fakturaData);
                     str.append(hash);
                     // Same URL-safe conversion as the online path; the unconverted hash is kept
                     // for the response.

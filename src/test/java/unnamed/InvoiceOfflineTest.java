@@ -18,9 +18,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
@@ -38,6 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import pl.com.galnolix.pcksef.server.ServerConfig;
 import pl.com.galnolix.pcksef.server.ServiceManager;
+import pl.com.galnolix.pcksef.shared.client.request.RequestMessageSendInvoice;
 
 /** Offline send: invoice link and signed issuer link from a runtime-made EC P-256 certificate. */
 class InvoiceOfflineTest {
@@ -102,6 +105,11 @@ class InvoiceOfflineTest {
         JsonObject res = post("1111111111");
         assertEquals("SEND_OFFLINE_INVOICE_OK", res.get("code").getAsString(), res.toString());
         JsonObject content = res.getAsJsonObject("content");
+        // the hash is the SHA-256 digest of the invoice XML
+        String xml = new InvoiceXmlBuilder(JsonUtil.fromJson(RequestMessageSendInvoice.class, invoice, ArrayList.class,
+                new ListElementAdapter()).getFaktura()).build();
+        assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(
+                xml.getBytes(StandardCharsets.UTF_8))), content.get("invoiceHash").getAsString());
         String hash = Base64.getUrlEncoder().withoutPadding()
                 .encodeToString(Base64.getDecoder().decode(content.get("invoiceHash").getAsString()));
         assertEquals(API + "/invoice/1111111111/15-01-2026/" + hash, content.get("invoiceLink").getAsString());
