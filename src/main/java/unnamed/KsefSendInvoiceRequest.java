@@ -121,6 +121,8 @@ public void setEndpointUrl(String endpointUrl) {
     */
     public void setInvoice(Faktura invoice) {
         this.invoice = invoice;
+        // the writer wraps one invoice, so a new invoice gets a new writer in generateXml()
+        this.xmlWriter = null;
     }
 
    /**
@@ -262,8 +264,8 @@ public void setEndpointUrl(String endpointUrl) {
 
  private boolean generateXml() {
   
-    // The writer is created once, around the invoice present at that moment, and reused on later
-    // calls; a later setInvoice() does not replace it. Its context is refreshed on every call.
+    // The writer is created around the invoice present at that moment and reused on later calls
+    // until setInvoice() gives a new invoice. Its context is refreshed on every call.
     if (xmlWriter == null) 
     {
       xmlWriter = new InvoiceXmlBuilder(getInvoice());
@@ -273,9 +275,8 @@ public void setEndpointUrl(String endpointUrl) {
     // the XML can only be built when the invoice number (P_2) is given
     if (getInvoice().getFa().getP_2() != null && !getInvoice().getFa().getP_2().isEmpty()) 
     {
-      // If toXml() throws, the error is reported but the method still returns true. In that case
-      // xmlContent keeps its previous value, and buildRequestBody() reports a missing XML only if
-      // that value is null or empty.
+      // If toXml() throws, the error is reported and the method returns false, so send() stops
+      // before the upload instead of sending XML left from an earlier call.
       try 
       {
         xmlContent = xmlWriter.toXml();
@@ -284,7 +285,7 @@ public void setEndpointUrl(String endpointUrl) {
       {
          reportError("Błąd utworzenia dokumentu XML: "
           .concat("Plik xml nie mógł zostać utworzony z powodu błędu."), ex, KsefErrorCode.errPcKSeF_SEND_INVOICE_CREATION_XML_INVOICE_FILE_ERROR);
-      
+         return false;
       }
       return true;
     }

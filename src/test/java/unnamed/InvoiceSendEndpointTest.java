@@ -15,12 +15,17 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import pl.com.galnolix.pcksef.server.ServerConfig;
 import pl.com.galnolix.pcksef.server.ServiceManager;
+import pl.com.galnolix.pcksef.shared.client.fa.schema.Faktura;
+import pl.com.galnolix.pcksef.shared.client.request.RequestMessageSendInvoice;
+import pl.com.galnolix.pcksef.shared.ksef.model.context.session.EPublicKeyUsage;
+import pl.com.galnolix.pcksef.shared.ksef.model.invoice.send.InvoiceSessionOnlineReq;
 
 /** The send-invoice endpoint over HTTP against the e-invoice API stand-in. */
 class InvoiceSendEndpointTest {
@@ -90,6 +95,29 @@ class InvoiceSendEndpointTest {
         } finally {
             stub.rejectInvoices(null);
         }
+    }
+
+    static Faktura faktura(String body) {
+        return JsonUtil.fromJson(RequestMessageSendInvoice.class, body, ArrayList.class, new ListElementAdapter()).getFaktura();
+    }
+
+    @Test
+    void reusedSendRequestSendsTheNewInvoice() throws Exception {
+        KsefClient client = new KsefClient();
+        client.setAccessToken("test-token");
+        client.setBaseUrl(stub.url());
+        EncryptionContext ec = EncryptionContext.create();
+        ec.init(client.fetchPublicKeys("test").certificateFor(EPublicKeyUsage.Symmetric_Key_Encryption));
+        InvoiceSessionOnlineReq open = new InvoiceSessionOnlineReq();
+        open.getEncryption().setEncryptedSymmetricKey(ec.getEncryptedSymmetricKey());
+        open.getEncryption().setInitializationVector(ec.getInitializationVector());
+        String session = client.openSession(open).getContent().getReferenceNumber();
+        KsefSendInvoiceRequest req = client.sendInvoice(faktura(invoice), session, ec);
+        req.setInvoice(faktura(invoice.replace("FV/1/2026", "FV/2/2026")));
+        req.send();
+        assertEquals(202, req.getStatusCode());
+        assertTrue(stub.invoices().get(stub.invoices().size() - 1).contains("<P_2>FV/2/2026</P_2>"));
+        client.closeSession(session);
     }
 
     @Test
