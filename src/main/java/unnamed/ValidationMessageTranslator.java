@@ -1,11 +1,12 @@
 /*
  * Turns English XML Schema validation messages into Polish text for display. translateMessage
  * first strips technical prefixes through cleanMessage. It then splits the result at each period
- * followed by a space, passes each sentence to translateSingleMessage and joins the outputs with
- * single spaces. translateSingleMessage picks a template by looking for fixed English phrases and
- * fills it from the quoted names that extractQuotedValues returns, so cleanMessage must run first
- * to reduce braced, namespace-qualified names to plain quoted names. A sentence that matches no
- * template passes through unchanged, and all methods are static and keep no state.
+ * followed by a space outside quoted values, passes each sentence to translateSingleMessage and
+ * joins the outputs with single spaces. translateSingleMessage picks a template by looking for
+ * fixed English phrases and fills it from the quoted names that extractQuotedValues returns, so
+ * cleanMessage must run first to reduce braced, namespace-qualified names to plain quoted names. A
+ * sentence that matches no template passes through unchanged, and all methods are static and keep
+ * no state.
  */
 package unnamed;
 
@@ -62,7 +63,7 @@ public class ValidationMessageTranslator {
         message = ValidationMessageTranslator.cleanMessage(message);  // usunięcie technicznych prefiksów
         
         // podział na osobne komunikaty tłumaczone niezależnie     
-        var multiMessages = message.split("\\. "); // kropka, ale nie zmiennoprzecinkowa...
+        var multiMessages = message.split("\\. (?=(?:[^']*'[^']*')*[^']*$)"); // kropka, ale nie zmiennoprzecinkowa ani wewnątrz apostrofów...
         
         // split drops trailing empty strings, so a message made only of period-space separators
         // yields an empty array and is translated whole; an empty message instead yields one empty
@@ -133,6 +134,11 @@ public class ValidationMessageTranslator {
                additionalJid = " dla pola typu " + form + "."; 
             } else if (message.contains("minLength")) {
                messageC = "minimalnej długości równej"; 
+               variant = form;
+               additionalJid = " dla pola typu " + field + "."; 
+            } else if (message.contains("maxLength") || message.contains("with respect to length")) {
+               // the same four quoted values as minLength: value, its length, the limit and the type
+               messageC = message.contains("maxLength") ? "maksymalnej długości równej" : "długości równej";
                variant = form;
                additionalJid = " dla pola typu " + field + "."; 
             } else if (message.contains("enumeration")) {

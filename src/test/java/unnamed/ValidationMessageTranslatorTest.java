@@ -49,6 +49,11 @@ class ValidationMessageTranslatorTest {
                 "Wartość '3' nie spełnia warunków wartości wyliczeniowej '[1, 2]'. Musi być to wartość z wyliczenia.",
                 "Wartość '3' dla pola 'P_16' jest niepoprawna. 'P_16' - Adnotacja \"metoda kasowa\". Jeśli występuje podać 1 jeśli nie podać 2."),
                 errors("<Faktura" + NS + "><NIP>5260250274</NIP><P_1>2026-01-15</P_1><P_2></P_2><P_16>3</P_16></Faktura>"));
+        // maxLength: the limit is the condition and the type comes last
+        String p2 = "x".repeat(257);
+        assertEquals(List.of("Wartość '" + p2 + "' nie spełnia warunków maksymalnej długości równej '256' dla pola typu 'TZnakowy'.",
+                "Wartość '" + p2 + "' dla pola 'P_2' jest niepoprawna. 'P_2' - numer dokumentu faktury, pole obowiązkowe"),
+                errors("<Faktura" + NS + "><NIP>5260250274</NIP><P_1>2026-01-15</P_1><P_2>" + p2 + "</P_2><P_16>1</P_16></Faktura>"));
         // no template: the sentence stays as the validator wrote it
         assertEquals(List.of("cvc-elt.1.a: Cannot find the declaration of element 'Fakt'."), errors("<Fakt" + NS + "/>"));
     }
