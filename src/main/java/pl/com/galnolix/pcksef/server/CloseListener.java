@@ -2,7 +2,8 @@
  * Listens on a TCP port for a shutdown command aimed at the ServiceManager. run handles one
  * connection at a time. A peer that is neither loopback nor the socket's own local address gets an
  * error line and is closed. A local peer sends one line, and "exit" in any case ends the loop.
- * Whether the loop ends by exit or by IOException, the finally block stops the manager.
+ * An I/O error on one connection closes only that connection. Whether the loop ends by exit or by
+ * an IOException of the server socket, the finally block stops the manager.
  */
 package pl.com.galnolix.pcksef.server;
 
@@ -73,41 +74,48 @@ public class CloseListener implements Runnable {
                 // accept blocks until a client connects. Because readLine runs on this same
                 // thread, a client that never sends a line holds up the others.
                 socket = PcKsefServerLauncher.serverSocket.accept();
-                br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+                // An I/O error on one connection, such as a client resetting it before a full
+                // line, ends only that connection; the listener goes on accepting.
+                try {
+                    br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
-                InetAddress remoteAddress = socket.getInetAddress();
-                if (!remoteAddress.isLoopbackAddress()
-                        && !remoteAddress.equals(socket.getLocalAddress())) {
-                    logger.log(Level.INFO, "Proba zakonczenia serwisu z innego adresu niż lokalny. Adres: ".concat(socket.getRemoteSocketAddress().toString()));
-                    logger.log(Level.INFO, "LocalAddress: ".concat(socket.getLocalAddress().toString()));
-                    bw.write("Blad polecenia zakonczenia dzialania serwera PcKsef.");
-                    bw.newLine();
-                    bw.flush();
-                    bw.close();
-                    br.close();
-                } else {
-                    // null when the client closes without sending anything; the comparison below
-                    // then fails and the client is told the server stays up.
-                    messageFromClient = br.readLine();
-
-                    logger.log(Level.INFO, "Wiadomosc przyslana: " + messageFromClient);
-
-                    if ("exit".equalsIgnoreCase(messageFromClient)) {
-                        bw.write("Rozpoczecie wylaczania serwera PcKsef.");
+                    InetAddress remoteAddress = socket.getInetAddress();
+                    if (!remoteAddress.isLoopbackAddress()
+                            && !remoteAddress.equals(socket.getLocalAddress())) {
+                        logger.log(Level.INFO, "Proba zakonczenia serwisu z innego adresu niż lokalny. Adres: ".concat(socket.getRemoteSocketAddress().toString()));
+                        logger.log(Level.INFO, "LocalAddress: ".concat(socket.getLocalAddress().toString()));
+                        bw.write("Blad polecenia zakonczenia dzialania serwera PcKsef.");
                         bw.newLine();
                         bw.flush();
-                        this.logger.log(Level.INFO, "Rozpoczecie wylaczania serwera PcKsef.");
-                        shutDownServer = false;
-                        this.logger.log(Level.INFO, "Zatrzymanie lokalnego serwisu dla serwera PcKsef.");
+                        bw.close();
+                        br.close();
                     } else {
-                        bw.write("Serwer PcKsef nie zostanie wylaczony.");
-                        bw.newLine();
-                        bw.flush();
-                    }
+                        // null when the client closes without sending anything; the comparison
+                        // below then fails and the client is told the server stays up.
+                        messageFromClient = br.readLine();
 
-                    br.close();
-                    bw.close();
+                        logger.log(Level.INFO, "Wiadomosc przyslana: " + messageFromClient);
+
+                        if ("exit".equalsIgnoreCase(messageFromClient)) {
+                            bw.write("Rozpoczecie wylaczania serwera PcKsef.");
+                            bw.newLine();
+                            bw.flush();
+                            this.logger.log(Level.INFO, "Rozpoczecie wylaczania serwera PcKsef.");
+                            shutDownServer = false;
+                            this.logger.log(Level.INFO, "Zatrzymanie lokalnego serwisu dla serwera PcKsef.");
+                        } else {
+                            bw.write("Serwer PcKsef nie zostanie wylaczony.");
+                            bw.newLine();
+                            bw.flush();
+                        }
+
+                        br.close();
+                        bw.close();
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                    this.logger.log(Level.WARNING, "Blad polaczenia z lokalnym serwisem PcKsef", e);
                     socket.close();
                 }
             }
@@ -115,8 +123,8 @@ public class CloseListener implements Runnable {
         } catch (IOException e) {
             this.logger.log(Level.SEVERE, "Blad serwera PcKsef", e);
         } finally {
-            // Runs after an exit command and also after any IOException, such as a failure to bind
-            // the port, so the manager is stopped in both cases.
+            // Runs after an exit command and also after an IOException of the server socket, such
+            // as a failure to bind the port, so the manager is stopped in both cases.
             this.stopServer();
         }
     }
