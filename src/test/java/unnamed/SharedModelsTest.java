@@ -41,7 +41,7 @@ class SharedModelsTest {
         AuthenticationTokenModel token = read(AuthenticationTokenModel.class,
                 "{'token':'eyJ0','validUntil':'2025-07-11T14:23:56+02:00'}");
         assertEquals(ms("2025-07-11T12:23:56Z"), token.getValidUntilDateAsLong());
-        assertEquals("Token: eyJ0\nValidUntil: \n2025-07-11T14:23:56+02:00", token.toString());
+        assertEquals("Token: eyJ0\nValidUntil: 2025-07-11T14:23:56+02:00\n", token.toString());
 
         SessionStatusModel session = read(SessionStatusModel.class, "{'startDate':'2025-07-11T12:23:56Z',"
                 + "'authenticationMethod':'QualifiedSeal','status':{'code':450,'description':'Błąd','details':['Nieważny certyfikat']},"

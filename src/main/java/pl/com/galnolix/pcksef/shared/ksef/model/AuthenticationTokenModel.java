@@ -53,9 +53,8 @@ public class AuthenticationTokenModel {
 		strInfo.append(getToken());
 		strInfo.append("\n");
 		strInfo.append("ValidUntil: ");
-		// This newline puts the expiry value on the line after its label.
-		strInfo.append("\n");
 		strInfo.append(getValidUntil());
+		strInfo.append("\n");
 
 		return strInfo.toString();
 	}
