@@ -1219,13 +1219,14 @@ public class KsefOrderService {
 
     /**
      * Returns a DbInvoiceJsonProvider built on a newly opened connection and the given document
-     * ids, after the same table checks as the other methods. Only the session is closed here; on
-     * success the connection is handed to the provider still open.
+     * ids, after the same table checks as the other methods. The session is closed here; on
+     * success the connection is handed to the provider still open, on failure it is closed.
      */
     public static InvoiceJsonProvider createInvoiceJsonProvider(DbSessionFactory factory, String databaseName, Integer[] docIds) throws Exception {
         DbSession session = null;
+        DbConnection conn = null;
         try {
-            DbConnection conn = factory.open(databaseName);
+            conn = factory.open(databaseName);
             session = conn.openSession();
             OrderDoc.ensureTable(session, false);
             ParamRecord.ensureTable(session, false);
@@ -1240,6 +1241,10 @@ public class KsefOrderService {
             // the provider keeps the connection open; only the session is closed here
             return new DbInvoiceJsonProvider(conn, docIds);
         } catch (Throwable e) {
+            // no provider received the connection, so it is closed here
+            if (conn != null) {
+                conn.close();
+            }
             throw new Exception(e.getMessage(), e);
         } finally {
             if (session != null) {
