@@ -20,6 +20,7 @@ import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 
 import pl.com.galnolix.pcksef.shared.appinfo.ApplicationInfo;
@@ -224,13 +225,12 @@ public class PcKsefServerLauncher {
             port = CloseListener.DEFAULT_PORT;
         }
 
-        try {
-            InetAddress inetAddress = InetAddress.getLocalHost();
-            // Connects through the local host name. The listener accepts a peer only if it is
-            // loopback or equals the socket's local address.
-            Socket socket = new Socket(inetAddress.getHostName(), port);
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-            BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        // Connects through the local host name. The listener accepts a peer only if it is
+        // loopback or equals the socket's local address. The socket and its streams are closed
+        // once the answer is read or an I/O error occurs.
+        try (Socket socket = new Socket(InetAddress.getLocalHost().getHostName(), port);
+                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+                BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()))) {
 
             bw.write("exit");
             bw.newLine();
@@ -251,7 +251,7 @@ public class PcKsefServerLauncher {
      */
     private boolean loadConfig() {
         FileInputStream fis;
-        byte[] buffer;
+        char[] buffer;
         int bytesLength;
         int i;
         StringBuilder value = new StringBuilder();
@@ -274,14 +274,14 @@ public class PcKsefServerLauncher {
 
         try {
             fis = new FileInputStream(configFile);
-            // The whole file is read at once, and each byte is taken as one char.
-            buffer = fis.readAllBytes();
+            // The whole file is read at once and decoded as UTF-8.
+            buffer = new String(fis.readAllBytes(), StandardCharsets.UTF_8).toCharArray();
             bytesLength = buffer.length;
             // Characters collect in value. The first ':' on a line moves the buffer into
             // parameter, and any later colons stay in the value, so "ConnectString:a:b" yields
-            // ConnectString = "a:b". A '\r', a '\n' or the last byte closes the entry.
+            // ConnectString = "a:b". A '\r', a '\n' or the last character closes the entry.
             for (i = 0; i < bytesLength; i++) {
-                char character = (char) buffer[i];
+                char character = buffer[i];
                 //komentarz
                 if (character == '#') {
                     // The '#' itself is not kept, but the whole line, including any text before
@@ -296,8 +296,8 @@ public class PcKsefServerLauncher {
                 } else if (character != '\r' && character != '\n' && i != bytesLength - 1) {
                     value.append(character);
                 } else {
-                    // Appending the final byte lets a file without a trailing newline still yield
-                    // its last entry.
+                    // Appending the final character lets a file without a trailing newline still
+                    // yield its last entry.
                     if (i == bytesLength - 1) {
                         value.append(character);
                     }
