@@ -22,7 +22,6 @@ import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
@@ -40,7 +39,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import pl.com.galnolix.pcksef.server.ServerConfig;
 import pl.com.galnolix.pcksef.server.ServiceManager;
-import pl.com.galnolix.pcksef.shared.client.request.RequestMessageSendInvoice;
 
 /** Offline send: invoice link and signed issuer link from a runtime-made EC P-256 certificate. */
 class InvoiceOfflineTest {
@@ -106,8 +104,7 @@ class InvoiceOfflineTest {
         assertEquals("SEND_OFFLINE_INVOICE_OK", res.get("code").getAsString(), res.toString());
         JsonObject content = res.getAsJsonObject("content");
         // the hash is the SHA-256 digest of the invoice XML
-        String xml = new InvoiceXmlBuilder(JsonUtil.fromJson(RequestMessageSendInvoice.class, invoice, ArrayList.class,
-                new ListElementAdapter()).getFaktura()).build();
+        String xml = new InvoiceXmlBuilder(InvoiceSendEndpointTest.faktura(invoice)).build();
         assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(
                 xml.getBytes(StandardCharsets.UTF_8))), content.get("invoiceHash").getAsString());
         String hash = Base64.getUrlEncoder().withoutPadding()
