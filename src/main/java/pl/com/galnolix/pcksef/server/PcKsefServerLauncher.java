@@ -103,11 +103,11 @@ public class PcKsefServerLauncher {
      * further runs and start returns normally. Exceptions from resolveBaseDir or initDbPool
      * propagate to the caller.
      */
-    public static void start(String configFile, String paramTMP) throws Exception {
+    public static void start(String configFile, String launchParam) throws Exception {
         System.out.println("Plik konfiguracyjny: " + configFile);
         PcKsefServerLauncher.instance = new PcKsefServerLauncher();
         PcKsefServerLauncher.instance.setConfigFile(configFile);
-        PcKsefServerLauncher.instance.setLaunchParam(paramTMP);
+        PcKsefServerLauncher.instance.setLaunchParam(launchParam);
         PcKsefServerLauncher.instance.resolveBaseDir();
 
         if (PcKsefServerLauncher.instance.loadConfig()) {
@@ -252,10 +252,10 @@ public class PcKsefServerLauncher {
     private boolean loadConfig() {
         FileInputStream fis;
         char[] buffer;
-        int bytesLength;
+        int length;
         int i;
         StringBuilder value = new StringBuilder();
-        boolean fileNotEmpty = false;
+        boolean entryComplete = false;
         boolean isParameterTag = false;
         boolean isComment = false;
         String parameter = "";
@@ -276,11 +276,11 @@ public class PcKsefServerLauncher {
             fis = new FileInputStream(configFile);
             // The whole file is read at once and decoded as UTF-8.
             buffer = new String(fis.readAllBytes(), StandardCharsets.UTF_8).toCharArray();
-            bytesLength = buffer.length;
+            length = buffer.length;
             // Characters collect in value. The first ':' on a line moves the buffer into
             // parameter, and any later colons stay in the value, so "ConnectString:a:b" yields
             // ConnectString = "a:b". A '\r', a '\n' or the last character closes the entry.
-            for (i = 0; i < bytesLength; i++) {
+            for (i = 0; i < length; i++) {
                 char character = buffer[i];
                 //komentarz
                 if (character == '#') {
@@ -293,33 +293,33 @@ public class PcKsefServerLauncher {
                     parameter = value.toString();
                     //buffer content becomes the parameter name, clear buffer
                     value.setLength(0);
-                } else if (character != '\r' && character != '\n' && i != bytesLength - 1) {
+                } else if (character != '\r' && character != '\n' && i != length - 1) {
                     value.append(character);
                 } else {
                     // Appending the final character lets a file without a trailing newline still
                     // yield its last entry.
-                    if (i == bytesLength - 1) {
+                    if (i == length - 1) {
                         value.append(character);
                     }
                     valueS = value.toString();
                     // An entry counts only when both sides are non-empty before trimming. A value
                     // of just spaces passes here, but it is trimmed to empty and then ignored by
                     // applyConfigEntry.
-                    fileNotEmpty = !parameter.isEmpty() && !valueS.isEmpty();
+                    entryComplete = !parameter.isEmpty() && !valueS.isEmpty();
                     value.setLength(0);
                     if (isComment) {
                         isComment = false;
-                        fileNotEmpty = false;
+                        entryComplete = false;
                         parameter = "";
                         valueS = "";
                     }
                     isParameterTag = false;
                 }
-                if (fileNotEmpty) {
+                if (entryComplete) {
                     // Resets the parser state after each applied entry, so the next line starts
                     // clean.
                     this.applyConfigEntry(parameter.trim(), valueS.trim());
-                    fileNotEmpty = false;
+                    entryComplete = false;
                     isParameterTag = false;
                     isComment = false;
                     parameter = "";
@@ -521,14 +521,14 @@ public class PcKsefServerLauncher {
         } else if (parameter.compareToIgnoreCase("SERVER_API_KEY") == 0) {
             this.config.setApiKey(value);
         } else if (parameter.compareToIgnoreCase("SERVER_LOG_FILE_COUNT") == 0) {
-            int port = ServerConfig.parseInt(value);
-            if (port > 0) {
-                this.config.setLogFileCount(port);
+            int count = ServerConfig.parseInt(value);
+            if (count > 0) {
+                this.config.setLogFileCount(count);
             }
         } else if (parameter.compareToIgnoreCase("SERVER_LOG_FILE_MAX_SIZE") == 0) {
-            long count = ServerConfig.parseLong(value);
-            if (count > 0) {
-                this.config.setLogMaxSize(count);
+            long size = ServerConfig.parseLong(value);
+            if (size > 0) {
+                this.config.setLogMaxSize(size);
             }
         } else if (parameter.compareToIgnoreCase("SERVER_KSEF_API_URL") == 0) {
             this.config.setKsefApiUrl(value);
