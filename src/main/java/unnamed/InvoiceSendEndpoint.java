@@ -115,7 +115,7 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
     protected void parseRequest(String requestBody) {
         // The ArrayList class and a ListElementAdapter are handed to CommonUtils.fromJson together
         // with the target request type.
-        request = (RequestMessageSendInvoice) CommonUtils.fromJson(RequestMessageSendInvoice.class, requestBody,
+        request = CommonUtils.fromJson(RequestMessageSendInvoice.class, requestBody,
                 ArrayList.class, new ListElementAdapter());
     }
 
@@ -169,7 +169,7 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
                 "Zakonczenie sprawdzenia przeslanych danych w body", endpointName);
 
         // Validation passes only when no step left a response behind.
-        return response != null ? false : true;
+        return response == null;
     }
 
     @Override
@@ -183,12 +183,12 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
         OpenSessionResponse resOs = null;
         CloseSessionResponse resCs = null;
 
-        boolean successVs = false;
+        boolean invoiceAccepted = false;
 
         String sessionToken = "";
         String invoiceReferenceNumber = "";
-        String serverTime = "";
-        int status_code = 0;
+        String sessionReference = "";
+        int statusCode = 0;
 
         // Reset so that an issuer link or pending error from an earlier call on this endpoint
         // cannot reach this response.
@@ -197,12 +197,12 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
 
         log(Level.INFO, "Rozpoczecie procesu przeslania faktury do serwisu KSeF", endpointName);
 
-        serverTime = "";
+        sessionReference = "";
 
-        // serverTime holds the session's reference number, or stays empty without a session, and
-        // it is what fetchPublicKeys receives.
+        // sessionReference holds the session's reference number, or stays empty without a session,
+        // and it is what fetchPublicKeys receives.
         if (getSession() != null) {
-            serverTime = getSession().getReferenceNumber();
+            sessionReference = getSession().getReferenceNumber();
         }
         
         Faktura faktura = request.getFaktura();
@@ -234,7 +234,7 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
         // initialization vector sent when opening the session, and the same context is later
         // passed to sendInvoice.
         PublicKeyCertificate publicKeyCertificate
-                = ksefClient.fetchPublicKeys(serverTime)
+                = ksefClient.fetchPublicKeys(sessionReference)
                         .certificateFor(EPublicKeyUsage.Symmetric_Key_Encryption);
 
         EncryptionContext ec = EncryptionContext.create();
@@ -277,20 +277,20 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
             KsefSendInvoiceRequest res = ksefClient
                     .sendInvoice(faktura, sessionToken, ec);
 
-            status_code = res.getStatusCode();
-            log(Level.INFO, "[" + status_code + "] Kod odpowiedzi na przeslanie faktury do KSeF.", endpointName);
+            statusCode = res.getStatusCode();
+            log(Level.INFO, "[" + statusCode + "] Kod odpowiedzi na przeslanie faktury do KSeF.", endpointName);
 
             // Acceptance is HTTP 202. Only then are the reference number and hash kept and the
             // issuer link built, and buildVendorLink relies on invoiceHash being set first.
-            if (status_code == KsefHttpStatus.rscPcKSeF_HTTP_ACCEPTED.getCode()) {
-                successVs = true;
+            if (statusCode == KsefHttpStatus.rscPcKSeF_HTTP_ACCEPTED.getCode()) {
+                invoiceAccepted = true;
                 log(Level.INFO, "Faktura została przesłana poprawnie.", endpointName);
 
                 invoiceReferenceNumber = res.getAcceptedModel().getReferenceNumber();
                 invoiceHash = res.getInvoiceHash();
                 vendorLink = buildVendorLink();
             } else {
-                successVs = false;
+                invoiceAccepted = false;
                 log(Level.INFO, "Błąd przesłania faktury do KSeF.", endpointName);
 
                 resEx = res;
@@ -306,7 +306,7 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
             // resEx.
             if (resCs.getStatusCode() == KsefHttpStatus.rscPcKSeF_HTTP_NO_CONTENT.getCode()) {
 
-                if (successVs) {
+                if (invoiceAccepted) {
                     buildAcceptedResponse(sessionToken, res.getAcceptedModel());
                     return;
                 }
@@ -390,13 +390,13 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
 
         log(Level.INFO, "Tworzenie odpowiedzi na przeslana fakture do serwisu KSeF", endpointName);
 
-        KsefContentInvoiceAccepted conte = new KsefContentInvoiceAccepted();
-        conte.setInvoiceAccepted(acceptedModel);
+        KsefContentInvoiceAccepted content = new KsefContentInvoiceAccepted();
+        content.setInvoiceAccepted(acceptedModel);
 
         log(Level.INFO, "Faktura zostala zaakceptowana w serwisie KSeF", endpointName);
         log(Level.INFO, acceptedModel.toString(), endpointName);
 
-        response = buildResponse(conte,
+        response = buildResponse(content,
                 ServerError.errServer_SEND_INVOICE_OK,
                 "Faktura została zaakceptowana w serwisie KSeF");
 
@@ -446,8 +446,6 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
      * response; online, it only sets pendingError, so the send itself does not fail.
      */
     private CertificateModel findCertificate(RequestMessageAuthToken auth) {
-        final CertificateModel[] certificate = {null};
-
         if (getOfflineConfig() == null) {
             if (isOffline()) {
                 response = buildResponse(null,
@@ -472,10 +470,10 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
             return null;
         }
 
-        String authToken = CertificateUtils.toCertificateKey(auth, true);
+        String certificateKey = CertificateUtils.toCertificateKey(auth, true);
 
-        certificate[0] = certificates.get(authToken);
-        if (certificate[0] == null) {
+        CertificateModel certificate = certificates.get(certificateKey);
+        if (certificate == null) {
             if (isOffline()) {
                 response = buildResponse(null,
                         "Brak wskazanego certyfikatu offline niezbędnego do utworzenia wymaganego linku wystawcy dla faktury w trybie offline.",
@@ -487,7 +485,7 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
             return null;
         }
 
-        return certificate[0];
+        return certificate;
     }
 
     /**
@@ -660,9 +658,9 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
      * becomes the error response.
      */
     private String buildIssuerLink(CertificateModel certificate, String checkSum) {
-        StringBuilder str = new StringBuilder();
-        StringBuilder str1 = new StringBuilder();
-        String base64;
+        StringBuilder signedPath = new StringBuilder();
+        StringBuilder issuerLink = new StringBuilder();
+        String signature;
         String nrSeryjny;
         PrivateKey key = null;
         X509Certificate cert = null;
@@ -706,18 +704,18 @@ public class InvoiceSendEndpoint extends BaseEndpoint {
                 identifier = nip;
             }
 
-            str.append(getApiUrl().replaceAll("https://", ""));
-            str.append("/certificate/Nip/").append(identifier).append("/").append(nip)
+            signedPath.append(getApiUrl().replaceAll("https://", ""));
+            signedPath.append("/certificate/Nip/").append(identifier).append("/").append(nip)
                     .append("/").append(nrSeryjny).append("/").append(checkSum);
 
-            base64 = EcSigner.sign(str.toString(), keyParameters);
+            signature = EcSigner.sign(signedPath.toString(), keyParameters);
 
-            str1.append(getApiUrl()).append("/certificate/Nip/").append(identifier)
+            issuerLink.append(getApiUrl()).append("/certificate/Nip/").append(identifier)
                     .append("/").append(nip).append("/").append(nrSeryjny)
-                    .append("/").append(checkSum).append('/').append(base64);
-            log(Level.INFO, "Link wystawcy offline: " + str1, endpointName);
+                    .append("/").append(checkSum).append('/').append(signature);
+            log(Level.INFO, "Link wystawcy offline: " + issuerLink, endpointName);
 
-            return str1.toString();
+            return issuerLink.toString();
 
         } catch (CertificateException | InvalidNameException ex) {
 
