@@ -24,8 +24,8 @@ public class KsefSendInvoiceRequest extends KsefRequest{
     private InvoiceXmlWriter xmlWriter;
     private String xmlContent;
     private String endpointUrl ;
-    private String SessionReference;
-    private String InvoiceHash;
+    private String sessionReference;
+    private String invoiceHash;
     private Faktura invoice;
     
     private InvoiceAcceptedModel acceptedModel;
@@ -34,10 +34,10 @@ public class KsefSendInvoiceRequest extends KsefRequest{
      * reset() leaves the registration-details error code and an empty message as the starting
      * state.
      */
-    public KsefSendInvoiceRequest(String SessionReference){
+    public KsefSendInvoiceRequest(String sessionToken){
 
         this.requestName = "Ksef request: SendInvoice";
-        this.setSessionToken(SessionReference);
+        this.setSessionToken(sessionToken);
         this.setOperation(SessionOperation.Invoice_Session_Send_Invoices);
         
         xmlWriter = null;
@@ -85,28 +85,28 @@ public void setEndpointUrl(String endpointUrl) {
 * @return the sessionReference
 */
     public String getSessionReference() {
-        return SessionReference;
+        return sessionReference;
     }
 
     /**
-    * @param SessionReference the sessionReference to set
+    * @param sessionReference the sessionReference to set
     */
-    public void setSessionReference(String SessionReference) {
-        this.SessionReference = SessionReference;
+    public void setSessionReference(String sessionReference) {
+        this.sessionReference = sessionReference;
     }
 
     /**
     * @return the invoiceHash
     */
     public String getInvoiceHash() {
-        return InvoiceHash;
+        return invoiceHash;
     }
 
     /**
     * @param invoiceHash the invoiceHash to set
     */
     public void setInvoiceHash(String invoiceHash) {
-        this.InvoiceHash = invoiceHash;
+        this.invoiceHash = invoiceHash;
     }
 
     /**
@@ -206,7 +206,7 @@ public void setEndpointUrl(String endpointUrl) {
          if(getResponseCode()  == HttpStatus.rscPcKSeF_HTTP_ACCEPTED.getCode())
             {
             
-                acceptedModel = (InvoiceAcceptedModel) JsonUtil.fromJson(InvoiceAcceptedModel.class, result, ArrayList.class, new JsonTypeAdapter().nullSafe());
+                acceptedModel = JsonUtil.fromJson(InvoiceAcceptedModel.class, result, ArrayList.class, new JsonTypeAdapter().nullSafe());
               
             }
             else
@@ -227,7 +227,7 @@ public void setEndpointUrl(String endpointUrl) {
     
     log(Level.INFO, "Przygotowanie faktury do przesłania", requestName);
     // The hash is cleared first, so a failed build does not leave the hash of an earlier invoice.
-    InvoiceHash = "";
+    invoiceHash = "";
  
     if (xmlContent == null || xmlContent.isEmpty()) 
       {
