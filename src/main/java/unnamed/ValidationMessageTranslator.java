@@ -100,7 +100,7 @@ public class ValidationMessageTranslator {
         String variant = "";
         String form = "";
         String field = ""; 
-        String messageC = ""; 
+        String condition = ""; 
         
         // Quoted values are taken by position as value, variant, form and field. Missing positions
         // stay empty strings, so a message with fewer quotes still yields a sentence, only with
@@ -108,50 +108,49 @@ public class ValidationMessageTranslator {
         if (message.contains("Value") &&  message.contains("is not facet-valid with respect to")) {
             // wykorzystuję pojedyncze apostrofy do wyodrębnienia pól z komunikatu
            
-            ArrayList biValues = ValidationMessageTranslator.extractQuotedValues(message);
-            if (biValues.size() >= 1)
+            ArrayList<String> quotedValues = ValidationMessageTranslator.extractQuotedValues(message);
+            if (quotedValues.size() >= 1)
             {
-                value = (String)biValues.get(0);
+                value = quotedValues.get(0);
             }
-            if (biValues.size() >= 2)
+            if (quotedValues.size() >= 2)
             {
-                variant = (String)biValues.get(1);
+                variant = quotedValues.get(1);
             }
-             if (biValues.size() >= 3)
+             if (quotedValues.size() >= 3)
             {
-                form = (String)biValues.get(2);
+                form = quotedValues.get(2);
             }
-            if (biValues.size() >= 4)
+            if (quotedValues.size() >= 4)
             {
-                field = (String)biValues.get(3);
+                field = quotedValues.get(3);
             }  
           
-            String additional = "";
-            String additionalJid = "";
+            String additionalText = "";
             
             if (message.contains("minInclusive")) {
-               messageC = "minimalnej wartości";
-               additionalJid = " dla pola typu " + form + "."; 
+               condition = "minimalnej wartości";
+               additionalText = " dla pola typu " + form + "."; 
             } else if (message.contains("minLength")) {
-               messageC = "minimalnej długości równej"; 
+               condition = "minimalnej długości równej"; 
                variant = form;
-               additionalJid = " dla pola typu " + field + "."; 
+               additionalText = " dla pola typu " + field + "."; 
             } else if (message.contains("maxLength") || message.contains("with respect to length")) {
                // the same four quoted values as minLength: value, its length, the limit and the type
-               messageC = message.contains("maxLength") ? "maksymalnej długości równej" : "długości równej";
+               condition = message.contains("maxLength") ? "maksymalnej długości równej" : "długości równej";
                variant = form;
-               additionalJid = " dla pola typu " + field + "."; 
+               additionalText = " dla pola typu " + field + "."; 
             } else if (message.contains("enumeration")) {
                // No type is appended here; the second quoted value, the list of allowed values, is
                // shown as variant.
-               messageC = "wartości wyliczeniowej";
-               additionalJid = "."; 
+               condition = "wartości wyliczeniowej";
+               additionalText = "."; 
             } else {
-               messageC = "schematu";
-               additionalJid = " dla pola typu " + form + "."; 
+               condition = "schematu";
+               additionalText = " dla pola typu " + form + "."; 
             } 
           
-            message = "Wartość " + value + " nie spełnia warunków " +  messageC + " " + variant + additionalJid;
+            message = "Wartość " + value + " nie spełnia warunków " +  condition + " " + variant + additionalText;
         } else if (message.contains("It must be a value from the enumeration")) {
               // This sentence carries no quoted values and gets a fixed text; it usually arrives
               // as its own piece after the split in translateMessage.
@@ -160,60 +159,60 @@ public class ValidationMessageTranslator {
             // The first quoted value is the value and the second the element name. The name keeps
             // its apostrophes, so the equality checks below match only once cleanMessage has
             // removed the namespace prefix and braces.
-            ArrayList biValues = ValidationMessageTranslator.extractQuotedValues(message);
-            if (biValues.size() >= 1)
+            ArrayList<String> quotedValues = ValidationMessageTranslator.extractQuotedValues(message);
+            if (quotedValues.size() >= 1)
             {
-                value = (String)biValues.get(0);
+                value = quotedValues.get(0);
             }
-            if (biValues.size() >= 2)
+            if (quotedValues.size() >= 2)
             {
-                variant = (String)biValues.get(1);
+                variant = quotedValues.get(1);
             }
                            
             // Known fields get a Polish explanation appended after the sentence; any other element
             // gets none.
-            String additionalJid = "";            
+            String additionalText = "";            
             if (variant.equals("'AdresL1'")) {
-                additionalJid = " 'AdresL1' - pełny adres, pole obowiązkowe.";
+                additionalText = " 'AdresL1' - pełny adres, pole obowiązkowe.";
             } else if (variant.equals("'AdresL2'")) {
-                additionalJid = " 'AdresL2' - druga część adresu, pole opcjonalne.";
+                additionalText = " 'AdresL2' - druga część adresu, pole opcjonalne.";
             } else if (variant.equals("'P_1'")) {
-                additionalJid = " 'P_1' - data wystawienia faktury, pole obowiązkowe.";
+                additionalText = " 'P_1' - data wystawienia faktury, pole obowiązkowe.";
             } else if (variant.equals("'P_2'")) {
-                additionalJid = " 'P_2' - numer dokumentu faktury, pole obowiązkowe";
+                additionalText = " 'P_2' - numer dokumentu faktury, pole obowiązkowe";
             } else if (variant.equals("'P_13_1'")) {
-                additionalJid = " 'P_13_1' - Suma wartości sprzedaży netto (w walucie dokumentu) ze stawką podstawową aktualnie 23% albo 22%."
+                additionalText = " 'P_13_1' - Suma wartości sprzedaży netto (w walucie dokumentu) ze stawką podstawową aktualnie 23% albo 22%."
                            + " W przypadku faktur zaliczkowych, kwota zaliczki netto."
                            + " W przypadku faktur korygujących, kwota różnicy.";
             } else if (variant.equals("'P_14_1'")) {
-                additionalJid = " 'P_14_1' - Kwota podatku od sumy wartości sprzedaży netto (w walucie dokumentu) objętej stawką podstawową aktualnie 23% albo 22%."
+                additionalText = " 'P_14_1' - Kwota podatku od sumy wartości sprzedaży netto (w walucie dokumentu) objętej stawką podstawową aktualnie 23% albo 22%."
                         + " W przypadku faktur zaliczkowych, kwota podatku wyliczona według wzoru, o którym mowa w art. 106f ust. 1 pkt 3 ustawy."
                         + " W przypadku faktur korygujących, kwota różnicy."; 
             } else if (variant.equals("'Podmiot3'")) {
-                additionalJid = " 'Podmiot3' - zestaw danych identyfikacyjnych oraz danych adresowych podmiotów trzecich.";  
+                additionalText = " 'Podmiot3' - zestaw danych identyfikacyjnych oraz danych adresowych podmiotów trzecich.";  
             } else if (variant.equals("'P_12'")) {
-                additionalJid = " 'P_12' - stawka podatku.";                 
+                additionalText = " 'P_12' - stawka podatku.";                 
             } else if (variant.equals("'P_16'")) {
-                additionalJid = " 'P_16' - Adnotacja \"metoda kasowa\". Jeśli występuje podać 1 jeśli nie podać 2.";
+                additionalText = " 'P_16' - Adnotacja \"metoda kasowa\". Jeśli występuje podać 1 jeśli nie podać 2.";
             } else if (variant.equals("'P_17'")) {
-                additionalJid = " 'P_17' - Adnotacja \"samofakturowanie\". Jeśli występuje podać 1 jeśli nie podać 2.";
+                additionalText = " 'P_17' - Adnotacja \"samofakturowanie\". Jeśli występuje podać 1 jeśli nie podać 2.";
             } else if (variant.equals("'P_18'")) {
-                additionalJid = " 'P_18' - Adnotacja \"odwrotne obciążenie\". Jeśli występuje podać 1 jeśli nie podać 2.";     
+                additionalText = " 'P_18' - Adnotacja \"odwrotne obciążenie\". Jeśli występuje podać 1 jeśli nie podać 2.";     
             } else if (variant.equals("'P_18A'")) {
-                additionalJid = " 'P_18A' - Adnotacja \"mechanizm podzielonej płatności\". Jeśli występuje podać 1 jeśli nie podać 2.";
+                additionalText = " 'P_18A' - Adnotacja \"mechanizm podzielonej płatności\". Jeśli występuje podać 1 jeśli nie podać 2.";
             } 
             
-            message = "Wartość " + value  + " dla pola " + variant + " jest niepoprawna." + additionalJid; 
+            message = "Wartość " + value  + " dla pola " + variant + " jest niepoprawna." + additionalText; 
           
         } else if (message.contains("is not a valid value for")) {
-            ArrayList biValues = ValidationMessageTranslator.extractQuotedValues(message);
-            if (biValues.size() >= 1)
+            ArrayList<String> quotedValues = ValidationMessageTranslator.extractQuotedValues(message);
+            if (quotedValues.size() >= 1)
             {
-                value = (String)biValues.get(0);
+                value = quotedValues.get(0);
             }
-            if (biValues.size() >= 2)
+            if (quotedValues.size() >= 2)
             {
-                variant = (String)biValues.get(1);
+                variant = quotedValues.get(1);
             }
           
             // The value comes first and the type or target second, both with their apostrophes
@@ -225,32 +224,32 @@ public class ValidationMessageTranslator {
             
             // Expects the value, the attribute name and the element name as the first three quoted
             // strings, in that order.
-            ArrayList biValues = ValidationMessageTranslator.extractQuotedValues(message);
-            if (biValues.size() >= 1)
+            ArrayList<String> quotedValues = ValidationMessageTranslator.extractQuotedValues(message);
+            if (quotedValues.size() >= 1)
             {
-                value = (String)biValues.get(0);
+                value = quotedValues.get(0);
             }
-            if (biValues.size() >= 2)
+            if (quotedValues.size() >= 2)
             {
-                variant = (String)biValues.get(1);
+                variant = quotedValues.get(1);
             }
-            if (biValues.size() >= 3)
+            if (quotedValues.size() >= 3)
             {
-                form = (String)biValues.get(2);
+                form = quotedValues.get(2);
             }
             
             message = "Wartość " + value + " atrybutu " + variant + " elementu " + form + " nie jest poprawna w odniesieniu do odpowiedniego użycia.";
             
         } else if (message.contains("Attribute") && message.contains("has a fixed value of")) {
             
-            ArrayList biValues = ValidationMessageTranslator.extractQuotedValues(message);
-            if (biValues.size() >= 1)
+            ArrayList<String> quotedValues = ValidationMessageTranslator.extractQuotedValues(message);
+            if (quotedValues.size() >= 1)
             {
-                value = (String)biValues.get(0);
+                value = quotedValues.get(0);
             }
-            if (biValues.size() >= 2)
+            if (quotedValues.size() >= 2)
             {
-                variant = (String)biValues.get(1);
+                variant = quotedValues.get(1);
             }
            
             // The attribute name is the first quoted string and the fixed value the second.
@@ -261,20 +260,20 @@ public class ValidationMessageTranslator {
             
             // Only the element name, the first quoted value, is used; the rest of the sentence is
             // replaced by a fixed text.
-            ArrayList biValues = ValidationMessageTranslator.extractQuotedValues(message);
-            if (biValues.size() >= 1)
+            ArrayList<String> quotedValues = ValidationMessageTranslator.extractQuotedValues(message);
+            if (quotedValues.size() >= 1)
             {
-                value = (String)biValues.get(0);
+                value = quotedValues.get(0);
             } 
            
             message = "Element " + value + " nie może zawierać żadnego elementu [dziecko], i wartosć musi być poprawna.";
     
         } else if (message.contains("The content of element") && message.contains("is not complete")) {
             
-            ArrayList biValues = ValidationMessageTranslator.extractQuotedValues(message);
-            if (biValues.size() >= 1)
+            ArrayList<String> quotedValues = ValidationMessageTranslator.extractQuotedValues(message);
+            if (quotedValues.size() >= 1)
             {
-                value = (String)biValues.get(0);
+                value = quotedValues.get(0);
             } 
             
             message = "Zawartość elementu " + value + " nie jest kompletna.";
@@ -307,7 +306,7 @@ public class ValidationMessageTranslator {
     
     
     // wyszukuje ciągi znaków oznaczone apostrofami i zwraca ich listę
-    private static ArrayList extractQuotedValues(String message) {
+    private static ArrayList<String> extractQuotedValues(String message) {
         
         // Toggles a flag on each apostrophe and copies characters while inside. At the closing
         // apostrophe the collected text, apostrophes included, is added and the buffer reset. For
@@ -315,26 +314,26 @@ public class ValidationMessageTranslator {
         // is never added, and an empty pair yields two apostrophes. No escaping is recognised, so
         // an apostrophe inside a value ends it early.
         StringBuilder value = new StringBuilder();
-        ArrayList biArray = new ArrayList();
-        boolean find = false;
+        ArrayList<String> values = new ArrayList<>();
+        boolean insideQuotes = false;
         char[] carray = message.toCharArray();
         
         for (int i = 0; i < carray.length; i++) {
             char chr = carray[i];
-            if (chr == '\'' || find) {
+            if (chr == '\'' || insideQuotes) {
                 // ciąg znaków jest ograniczony z obu stron ', wszystko co po drodze ma zostać
                 value.append(chr);
                 if (chr == '\'') {
-                    find = !find;
+                    insideQuotes = !insideQuotes;
                 }              
-                if (!find) {    // ostatnie odnalezione ', oddanie
-                  biArray.add(value.toString());
+                if (!insideQuotes) {    // ostatnie odnalezione ', oddanie
+                  values.add(value.toString());
                   value.setLength(0); 
                 }             
             }
         }
         
-        return biArray;
+        return values;
     }
     
     
