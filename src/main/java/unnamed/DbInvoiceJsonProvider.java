@@ -36,8 +36,7 @@ public class DbInvoiceJsonProvider implements InvoiceJsonProvider {
             if (row == null) {
                 return null;
             }
-            for (Object o : OrderDocLink.listByDoc(session, row.getInt("DokId"), false)) {
-                OrderDocLink link = (OrderDocLink) o;
+            for (OrderDocLink link : OrderDocLink.listByDoc(session, row.getInt("DokId"), false)) {
                 if (link.getLinkType() == OrderLinkType.dokdzFakturaDoImportu.code()) {
                     row.asMap().put("Faktura", LongText.readText(session, link.getParamId(), false));
                 }

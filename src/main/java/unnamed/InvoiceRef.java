@@ -15,8 +15,8 @@ public class InvoiceRef {
     }
 
     /** The references of that type and number, in the order they were stored. */
-    public static ArrayList findRefs(DbSession session, int type, String number, boolean close) throws Exception {
-        ArrayList refs = new ArrayList();
+    public static ArrayList<InvoiceRef> findRefs(DbSession session, int type, String number, boolean close) throws Exception {
+        ArrayList<InvoiceRef> refs = new ArrayList<>();
         ArrayList params = ParamFactory.newParams();
         params.add(ParamFactory.param("dTyp", type));
         params.add(ParamFactory.param("dNumer", number));

@@ -261,13 +261,13 @@ public class KsefOrderService {
      * start with the encoded prefix, a hyphen and the suffix, or with the suffix alone when the
      * prefix is null or empty. Entries come in the order Files.list yields them.
      */
-    public static ArrayList listPackageFiles(String baseDir, String prefix, String suffix) throws Exception {
-        ArrayList list = new ArrayList();
+    public static ArrayList<String> listPackageFiles(String baseDir, String prefix, String suffix) throws Exception {
+        ArrayList<String> list = new ArrayList<>();
         String dir = ensureDownloadDir(baseDir);
-        try (Stream paths = Files.list(Paths.get(dir))) {
-            Iterator iterator = paths.iterator();
+        try (Stream<Path> paths = Files.list(Paths.get(dir))) {
+            Iterator<Path> iterator = paths.iterator();
             while (iterator.hasNext()) {
-                Path path = (Path) iterator.next();
+                Path path = iterator.next();
                 String name = path.getFileName().toString();
                 // The filter is built from the same encoding writePackageFile uses, so prefix My
                 // Db and suffix abc match My-Db-abc-paczka-0003-of-0012.bin.
@@ -283,8 +283,6 @@ public class KsefOrderService {
                 }
             }
             return list;
-        } catch (Exception e) {
-            throw e;
         }
     }
 
@@ -354,11 +352,11 @@ public class KsefOrderService {
             }
             // If several links of one type exist, the loop keeps the last one returned for each
             // type.
-            ArrayList links = OrderDocLink.listByDoc(session, doc.getId(), false);
+            ArrayList<OrderDocLink> links = OrderDocLink.listByDoc(session, doc.getId(), false);
             OrderDocLink paramLink = null;
             OrderDocLink fileLink = null;
             for (int i = 0; i < links.size(); i++) {
-                OrderDocLink link = (OrderDocLink) links.get(i);
+                OrderDocLink link = links.get(i);
                 if (link.getLinkType() == OrderLinkType.dokdzParametryZlecenia.code()) {
                     paramLink = link;
                 } else if (link.getLinkType() == OrderLinkType.dokdzListaPaczekFaktur.code()) {
@@ -472,10 +470,10 @@ public class KsefOrderService {
                 session.beginTransaction();
             }
             // Only the dokdzParametryZlecenia link is looked for; the last one returned is used.
-            ArrayList links = OrderDocLink.listByDoc(session, doc.getId(), false);
+            ArrayList<OrderDocLink> links = OrderDocLink.listByDoc(session, doc.getId(), false);
             OrderDocLink paramLink = null;
             for (int i = 0; i < links.size(); i++) {
-                OrderDocLink link = (OrderDocLink) links.get(i);
+                OrderDocLink link = links.get(i);
                 if (link.getLinkType() == OrderLinkType.dokdzParametryZlecenia.code()) {
                     paramLink = link;
                 }
@@ -540,12 +538,12 @@ public class KsefOrderService {
                 throw new Exception("[zapiszDokFaktury] Brak tablic DlugiZasob, DlugiZasobTxt, DokDlugizasob");
             }
             // an active KSeF invoice already saved under this number is reused
-            ArrayList refs = InvoiceRef.findRefs(session, 311, draft.getKsefNumber(), false);
+            ArrayList<InvoiceRef> refs = InvoiceRef.findRefs(session, 311, draft.getKsefNumber(), false);
             OrderDoc doc = null;
             // The first reference whose document is a tdFakturaKSeF in state 1 wins; references to
             // other documents or inactive ones are passed over.
             for (int i = 0; i < refs.size(); i++) {
-                InvoiceRef ref = (InvoiceRef) refs.get(i);
+                InvoiceRef ref = refs.get(i);
                 OrderDoc existing = OrderDoc.findById(ref.getDocId(), session, false);
                 if (existing.getType() == DocType.tdFakturaKSeF.code() && existing.getState() == 1) {
                     doc = existing;
@@ -556,7 +554,7 @@ public class KsefOrderService {
                 return doc.getUuid();
             }
             Contractor buyer = null;
-            Contractor buyer2 = null;
+            Contractor receiver = null;
             // Without a buyer id but with a NIP, the contractor found by NIP becomes the payer; no
             // match leaves the draft unchanged.
             if (draft.getBuyerId() == null && draft.getBuyerNip() != null) {
@@ -568,16 +566,16 @@ public class KsefOrderService {
             // A receiver is looked up through findContractorByAssetId only when the draft has a
             // buyer id and no receiver yet.
             if (draft.getReceiverId() == null && draft.getBuyerId() != null) {
-                buyer2 = findContractorByAssetId(session, draft.getBuyerId(), false);
-                if (buyer2 != null) {
-                    draft.setReceiverId(buyer2.id);
+                receiver = findContractorByAssetId(session, draft.getBuyerId(), false);
+                if (receiver != null) {
+                    draft.setReceiverId(receiver.id);
                 }
             }
             // The seller NIP and name prefer the contractor found through the asset lookup and
             // fall back to the one found by NIP; with neither, the draft's own values stay.
-            if (buyer2 != null) {
-                draft.setSellerNip(buyer2.nip);
-                draft.setSellerName(buyer2.name);
+            if (receiver != null) {
+                draft.setSellerNip(receiver.nip);
+                draft.setSellerName(receiver.name);
             } else if (buyer != null) {
                 draft.setSellerNip(buyer.nip);
                 draft.setSellerName(buyer.name);
@@ -720,9 +718,9 @@ public class KsefOrderService {
             }
             // Payload and file list are read from the linked long texts; later links of the same
             // type overwrite earlier ones.
-            ArrayList links = OrderDocLink.listByDoc(session, doc.getId(), false);
+            ArrayList<OrderDocLink> links = OrderDocLink.listByDoc(session, doc.getId(), false);
             for (int i = 0; i < links.size(); i++) {
-                OrderDocLink link = (OrderDocLink) links.get(i);
+                OrderDocLink link = links.get(i);
                 if (link.getLinkType() == OrderLinkType.dokdzParametryZlecenia.code()) {
                     order.setPayload(LongText.readText(session, link.getParamId(), false));
                 } else if (link.getLinkType() == OrderLinkType.dokdzListaPaczekFaktur.code()) {
@@ -765,9 +763,9 @@ public class KsefOrderService {
             if (!doc.getNote().isEmpty()) {
                 order.note = doc.getNote();
             }
-            ArrayList links = OrderDocLink.listByDoc(session, doc.getId(), false);
+            ArrayList<OrderDocLink> links = OrderDocLink.listByDoc(session, doc.getId(), false);
             for (int i = 0; i < links.size(); i++) {
-                OrderDocLink link = (OrderDocLink) links.get(i);
+                OrderDocLink link = links.get(i);
                 if (link.getLinkType() == OrderLinkType.dokdzParametryZlecenia.code()) {
                     order.setPayload(LongText.readText(session, link.getParamId(), false));
                 }
@@ -878,8 +876,6 @@ public class KsefOrderService {
                         break;
                     }
                 }
-            } catch (Exception e) {
-                throw e;
             }
             return contractor;
         } catch (Throwable e) {
@@ -918,10 +914,10 @@ public class KsefOrderService {
                     // A Typ whose tail is not a number makes parseInt throw, which ends the lookup
                     // with the wrapped exception.
                     contractorId = Integer.parseInt(typ.substring(1));
-                    String sql2 = "select Nazwa, Nip from Kontrahent where KontrId = :dKontrId";
-                    ArrayList params2 = ParamFactory.newParams();
-                    params2.add(ParamFactory.param("dKontrId", contractorId));
-                    RowReader row = session.querySingle(sql2, params2, null, false);
+                    String contractorSql = "select Nazwa, Nip from Kontrahent where KontrId = :dKontrId";
+                    ArrayList contractorParams = ParamFactory.newParams();
+                    contractorParams.add(ParamFactory.param("dKontrId", contractorId));
+                    RowReader row = session.querySingle(contractorSql, contractorParams, null, false);
                     if (row != null) {
                         name = row.getString("Nazwa");
                         nip = row.getString("Nip");
@@ -935,8 +931,6 @@ public class KsefOrderService {
                         contractor.nip = nip;
                     }
                 }
-            } catch (Exception e) {
-                throw e;
             }
             return contractor;
         } catch (Throwable e) {
@@ -971,8 +965,6 @@ public class KsefOrderService {
                 if (rs.next()) {
                     contractorId = rs.current().getInt("KontrId");
                 }
-            } catch (Exception e) {
-                throw e;
             }
             return contractorId;
         } catch (Throwable e) {
@@ -1083,7 +1075,7 @@ public class KsefOrderService {
                 AttachmentMode am = AttachmentMode.fromText(attachments.getValue());
                 switch (am) {
                     case Wszystkie:
-                        record.getFilter().setWithAttachments((Boolean) null);
+                        record.getFilter().setWithAttachments(null);
                         break;
                     case BezZalacznika:
                         record.getFilter().setWithAttachments(false);

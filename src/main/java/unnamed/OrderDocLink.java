@@ -28,8 +28,8 @@ public class OrderDocLink {
     }
 
     /** The document's links in the order they were stored. */
-    public static ArrayList listByDoc(DbSession session, Integer docId, boolean close) throws Exception {
-        ArrayList links = new ArrayList();
+    public static ArrayList<OrderDocLink> listByDoc(DbSession session, Integer docId, boolean close) throws Exception {
+        ArrayList<OrderDocLink> links = new ArrayList<>();
         ArrayList params = ParamFactory.newParams();
         params.add(ParamFactory.param("dDokId", docId));
         try (ResultSetWrapper rs = session.query("select * from DokDlugizasob where DokId = :dDokId order by Id", params, null, close)) {
