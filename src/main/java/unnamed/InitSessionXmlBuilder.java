@@ -66,7 +66,6 @@ public class InitSessionXmlBuilder {
                  
         ObjectFactory of = new ObjectFactory();
        
-        var customSubjectIdentifier = "";
         TContextIdentifier contextIdentifier = of.createTContextIdentifier();
         // The type string must match one of the four case labels exactly. Any other value leaves
         // the identifier with no field set, and a null type throws NullPointerException from the
