@@ -66,11 +66,11 @@ public class CloseListener implements Runnable {
             Socket socket;
             String messageFromClient;
             // The loop runs while this flag is true; an exit command sets it to false.
-            boolean shutDownServer = true;
+            boolean listening = true;
 
             this.logger.log(Level.INFO, "Utworzenie lokalnego serwisu dla serwera PcKsef");
 
-            while (shutDownServer) {
+            while (listening) {
                 // accept blocks until a client connects. Because readLine runs on this same
                 // thread, a client that never sends a line holds up the others.
                 socket = PcKsefServerLauncher.serverSocket.accept();
@@ -102,7 +102,7 @@ public class CloseListener implements Runnable {
                             bw.newLine();
                             bw.flush();
                             this.logger.log(Level.INFO, "Rozpoczecie wylaczania serwera PcKsef.");
-                            shutDownServer = false;
+                            listening = false;
                             this.logger.log(Level.INFO, "Zatrzymanie lokalnego serwisu dla serwera PcKsef.");
                         } else {
                             bw.write("Serwer PcKsef nie zostanie wylaczony.");
